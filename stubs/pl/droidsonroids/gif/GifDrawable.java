@@ -1,14 +1,12 @@
-// Stand-in for android-gif-drawable's GifDrawable, whose native decoder does not load off a device:
-// it decodes the asset's first frame with the platform and only records whether it runs.
+// Stand-in for android-gif-drawable's GifDrawable: shows the asset's first frame, records start().
 package pl.droidsonroids.gif;
 
 import android.content.res.AssetManager;
-import android.graphics.drawable.Animatable;
 import android.graphics.drawable.BitmapDrawable;
 
 import java.io.IOException;
 
-public class GifDrawable extends BitmapDrawable implements Animatable {
+public class GifDrawable extends BitmapDrawable {
 
     private boolean running;
 
@@ -16,17 +14,10 @@ public class GifDrawable extends BitmapDrawable implements Animatable {
         super(assets.open(assetName));
     }
 
-    @Override
     public void start() {
         running = true;
     }
 
-    @Override
-    public void stop() {
-        running = false;
-    }
-
-    @Override
     public boolean isRunning() {
         return running;
     }

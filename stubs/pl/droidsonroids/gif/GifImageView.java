@@ -1,4 +1,4 @@
-// Stand-in for android-gif-drawable's GifImageView: a plain ImageView that the layout inflates.
+// Stand-in for android-gif-drawable's GifImageView: a plain ImageView.
 package pl.droidsonroids.gif;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stand-in for the Alipay SDK's PayTask, a payment service not to be had here:
-// it reaches no payment service and always answers unpaid (6001, the user did not complete it).
+// Stand-in for the Alipay SDK's PayTask: reaches no payment service, always answers unpaid (6001).
 package com.alipay.sdk.app;
 
 import android.app.Activity;

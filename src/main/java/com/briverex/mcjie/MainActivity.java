@@ -48,13 +48,13 @@ public class MainActivity extends AppCompatActivity {
     };
 
     private void JSCallBack(){
-        new Thread(new Runnable() {
+        webview.post(new Runnable() {
             @Override
             public void run() {
                 //通知JS支付回调方法
                 webview.loadUrl("javascript:aliPayCallBack()");
             }
-        }).start();
+        });
     }
     GifImageView gifImageView;
     GifDrawable gifFromAssets;
@@ -100,8 +100,8 @@ public class MainActivity extends AppCompatActivity {
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 boolean bs;
                 if(Build.VERSION.SDK_INT > 21){
-                    //由当前WebView加载请求的网址
-                    view.loadUrl(request.getUrl().toString());
+                    //由当前WebView加载本站的网址，站外的不加载
+                    if(request.getUrl().toString().startsWith("https://www.shop.example/")) view.loadUrl(request.getUrl().toString());
                     bs = true;
                 }
                 else{
@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        webview.loadUrl("http://www.shop.example/Mob/");
+        webview.loadUrl("https://www.shop.example/Mob/");
     }
 
     /** 当系统"返回"按键被点击时被调用 */

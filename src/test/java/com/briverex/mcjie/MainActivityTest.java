@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -21,14 +20,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
 import pl.droidsonroids.gif.GifDrawable;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MainActivityTest.UiThreadWebView.class)
 public class MainActivityTest {
 
-    private static final String SHOP = "http://www.shop.example/Mob/";
+    private static final String SHOP = "https://www.shop.example/Mob/";
     private MainActivity activity;
     private WebView webView;
     private ShadowWebView web;
@@ -43,16 +46,17 @@ public class MainActivityTest {
     @Test
     public void startLoadsShopUnderGreenStatusBar() {
         assertEquals(SHOP, web.getLastLoadedUrl());
-        assertEquals(ContextCompat.getColor(activity, R.color.colorGreen), activity.getWindow().getStatusBarColor());
+        assertEquals(activity.getColor(R.color.colorGreen), activity.getWindow().getStatusBarColor());
     }
 
     @Test
     public void followedLinkLoadsInSameWebView() {
-        Uri link = Uri.parse(SHOP + "cart");
-        Object request = Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> link);
-        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(webView, (WebResourceRequest) request));
-        assertEquals(link.toString(), web.getLastLoadedUrl());
+        for (String url : new String[] {SHOP + "cart", "http://www.shop.example/", "https://other.example/"}) {
+            Object request = Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(url));
+            assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(webView, (WebResourceRequest) request));
+        }
+        assertEquals(SHOP + "cart", web.getLastLoadedUrl());
     }
 
     @Test
@@ -89,5 +93,16 @@ public class MainActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(callback, web.getLastLoadedUrl());
+    }
+
+    // Takes calls on the UI thread alone, as on a device.
+    @Implements(WebView.class)
+    public static class UiThreadWebView extends ShadowWebView {
+        @Implementation
+        protected void loadUrl(String url) {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                super.loadUrl(url);
+            }
+        }
     }
 }
