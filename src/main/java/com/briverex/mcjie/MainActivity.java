@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity {
             getSupportActionBar().hide();//隐藏标题栏
         }
 
-        gifImageView= (GifImageView) findViewById(R.id.image);
+        gifImageView= findViewById(R.id.image);
         try {
             gifFromAssets = new GifDrawable(getAssets(), "loading.gif");
             gifImageView.setImageDrawable(gifFromAssets);
@@ -82,13 +82,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void CreateWebView(){
-        webview = (WebView) findViewById(R.id.wbv);
+        webview = findViewById(R.id.wbv);
         webview.getSettings().setJavaScriptEnabled(true);//支持Js
         webview.addJavascriptInterface(new Object(){
             @JavascriptInterface
             public void showAndroid(String ss) {
                 //网页调用此方法并传入订单信息，发起支付宝支付
-                Log.e("参数 = ",ss.toString());
+                Log.e("参数 = ",ss);
                 GoAliPay(ss);
             }
         }, "androidPay");
