@@ -86,10 +86,10 @@ public class MainActivity extends AppCompatActivity {
         webview.getSettings().setJavaScriptEnabled(true);//支持Js
         webview.addJavascriptInterface(new Object(){
             @JavascriptInterface
-            public void showAndroid(String ss) {
+            public void showAndroid(String orderInfo) {
                 //网页调用此方法并传入订单信息，发起支付宝支付
-                Log.e("参数 = ",ss);
-                GoAliPay(ss);
+                Log.e("参数 = ",orderInfo);
+                GoAliPay(orderInfo);
             }
         }, "androidPay");
 
