@@ -98,16 +98,14 @@ public class MainActivity extends AppCompatActivity {
             @SuppressLint("NewApi")
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                boolean bs;
                 if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP){
                     //由当前WebView加载本站的网址，站外的不加载
                     if(request.getUrl().toString().startsWith("https://www.shop.example/")) view.loadUrl(request.getUrl().toString());
-                    bs = true;
+                    return true;
                 }
                 else{
-                    bs = super.shouldOverrideUrlLoading(view, request);
+                    return super.shouldOverrideUrlLoading(view, request);
                 }
-                return bs;
             }
 
             //加载webView
