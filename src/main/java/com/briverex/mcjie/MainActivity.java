@@ -100,7 +100,8 @@ public class MainActivity extends AppCompatActivity {
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP){
                     //由当前WebView加载本站的网址，站外的不加载
-                    if(request.getUrl().toString().startsWith("https://www.shop.example/")) view.loadUrl(request.getUrl().toString());
+                    if(request.getUrl().toString().startsWith("https://www.shop.example/"))
+                        view.loadUrl(request.getUrl().toString());
                     return true;
                 }
                 else{
