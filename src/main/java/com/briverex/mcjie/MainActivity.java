@@ -28,6 +28,7 @@ import pl.droidsonroids.gif.GifImageView;
 public class MainActivity extends AppCompatActivity {
 
     private static final int SDK_PAY_FLAG = 2;
+    private static final String SHOP = "https://www.shop.example/";
     private WebView webview;
 
     @SuppressLint("HandlerLeak")
@@ -100,7 +101,7 @@ public class MainActivity extends AppCompatActivity {
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP){
                     //由当前WebView加载本站的网址，站外的不加载
-                    if(request.getUrl().toString().startsWith("https://www.shop.example/"))
+                    if(request.getUrl().toString().startsWith(SHOP))
                         view.loadUrl(request.getUrl().toString());
                     return true;
                 }
@@ -126,7 +127,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        webview.loadUrl("https://www.shop.example/Mob/");
+        webview.loadUrl(SHOP + "Mob/");
     }
 
     /** 当系统"返回"按键被点击时被调用 */
